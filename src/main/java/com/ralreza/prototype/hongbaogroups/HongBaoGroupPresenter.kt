@@ -8,7 +8,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     private var view: HongBaoGroupContact.View? = null
 
@@ -17,13 +17,13 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
         // The handler is released before cancelling, so a late callback cannot reach
         // handleMessage.
-        lHandler.release()
+        handler.release()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
     }
@@ -87,7 +87,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         val newGroup = group.toBuilder().setRemainTime(group.expireTime - now).build()
                         list.add(newGroup)
                     }
-                    lHandler.send(GetGroupList, list)
+                    handler.send(GetGroupList, list)
                 } catch (e: Exception) {
                     // Parse failures are reported the same way as network failures.
                     onFailure(e)
@@ -99,7 +99,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(GetGroupList, e)
+            handler.send(GetGroupList, e)
         }
     }
 
@@ -111,15 +111,15 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                 0 -> {
                     val response = HongBaoProto.QueryRightResponse.parseFrom(data)
                     val newData = group.toBuilder().setRight(response).build()
-                    lHandler.send(QueryRight, newData)
+                    handler.send(QueryRight, newData)
                 }
-                1 -> lHandler.send(QueryRight, group)
+                1 -> handler.send(QueryRight, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(QueryRight, e)
+            handler.send(QueryRight, e)
         }
     }
 

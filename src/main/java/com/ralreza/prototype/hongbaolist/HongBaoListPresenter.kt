@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoListPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContact.Presenter {
 
     private var view: HongBaoListContact.View? = null
 
@@ -20,11 +20,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.release()
+        handler.release()
         cancelables.forEach { it?.cancel() }
     }
 
@@ -43,9 +43,9 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
         if (cancelables[what] != null) return 0
         cancelables[what] = netModel.request(path, request.toByteArray(), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
-                lHandler.send(what, if (code == 1) runCatching { parse(data) }.getOrElse { it } else ApiException(code, msg))
+                handler.send(what, if (code == 1) runCatching { parse(data) }.getOrElse { it } else ApiException(code, msg))
 
-            override fun onFailure(e: Exception?) = lHandler.send(what, e)
+            override fun onFailure(e: Exception?) = handler.send(what, e)
         })
         return 1
     }
