@@ -22,7 +22,7 @@ interface HongBaoListContact {
         /**
          * The append flag tells the view whether to add to the current list or replace it.
          */
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
         fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?)
         fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?)
     }

@@ -59,7 +59,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
             GetList -> {
                 val list = data as? List<HongBao>
                 list?.lastOrNull()?.let { lastId = it.id }
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             GetLeast -> view.onGetLeastHongBao(data as? HongBao, exception)
             Qiang -> view.onQiangResult(data as? QiangHongBaoResponse, exception)
