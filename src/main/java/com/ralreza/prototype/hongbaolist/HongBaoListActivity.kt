@@ -28,6 +28,6 @@ class HongBaoListActivity : BaseActivity() {
         // The fragment is added only on first creation, so recreation does not stack a second
         // copy.
         if (savedInstanceState == null)
-            addFragment(HongBaoListFragment.start(baseRoute, intent.getSerializableExtra("arg_hongbao_group")))
+            addFragment(HongBaoListFragment.start(baseRoute, intent.getByteArrayExtra("arg_hongbao_group")))
     }
 }

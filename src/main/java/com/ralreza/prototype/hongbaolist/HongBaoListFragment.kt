@@ -10,7 +10,6 @@ import com.ralreza.library.base.YHandler
 import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.network.NetModel
-import java.io.Serializable
 
 class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
 
@@ -66,8 +65,8 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
     private fun toast(text: String?) = Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
 
     companion object {
-        fun start(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
-            arguments = Bundle().apply { putByteArray("group", group as ByteArray) }
+        fun start(route: RouteProto.Route?, group: ByteArray?) = HongBaoListFragment().apply {
+            arguments = Bundle().apply { putByteArray("group", group) }
         }
     }
 }
