@@ -21,8 +21,7 @@ class HongBaoGroupActivity : BaseActivity() {
         fun start(context: Context, route: RouteProto.Route?) {
             val intent = Intent(context, HongBaoGroupActivity::class.java)
             if (route != null) {
-                // A null route adds no extra, leaving baseRoute to whatever BaseActivity reads
-                // when the key is absent.
+                // A null route adds no extra, so baseRoute is null.
                 intent.putExtra("arg_base_route", route.toByteArray())
             }
             context.startActivity(intent)
