@@ -29,8 +29,8 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
     }
 
     override fun getList(groupId: Int, refresh: Boolean): Int {
-        val list = HongBaoListRequest.newBuilder().setGroupId(groupId).setLastId(if (refresh) 0 else lastId).build()
-        return request(GetList, "hongBao/getList", list) { HongBaoListResponse.parseFrom(it).hongBaosList }.also { if (it == 1) append = !refresh }
+        val listRequest = HongBaoListRequest.newBuilder().setGroupId(groupId).setLastId(if (refresh) 0 else lastId).build()
+        return request(GetList, "hongBao/getList", listRequest) { HongBaoListResponse.parseFrom(it).hongBaosList }.also { if (it == 1) append = !refresh }
     }
 
     override fun getLeast(groupId: Int, leastId: Int) =
